@@ -205,7 +205,7 @@ public class CSVReader
 		//The number of line breaks or intLimit is used as hint on how much space is needed
 		if(intLimit == 0) {
 			// The number of \n is only a capacity hint; the parsed line count can differ from it.
-			arReturn = new ArrayList<ArrayList<String>>(StringHelper.countOccurences(this.strData, "\n"));
+			arReturn = new ArrayList<ArrayList<String>>(countOccurences(this.strData, "\n"));
 			// From here on, --intLimit goes to -2, -3 and so on and never reaches -1, so no line
 			// limit applies.
 			intLimit = -1; //no limit
