@@ -228,7 +228,7 @@ public class CSVReader
 			}
 
 			// While bFound is false, every char after a closing quote is dropped up to the next
-			// separator.
+			// separator or line break; a line break also moves on to the next line.
 			if(bFound) { //bFound is true, look for fields
 				if (chCurrent == '"') { // If a field is quoted
 					if(!bQuotes) {
@@ -310,10 +310,17 @@ public class CSVReader
 						buf.append(chCurrent); // Add char to buffer
 					}
 				}
-			} else { //after a quoted field, skip chars until the next separator
+			} else { //after a quoted field, skip chars until the next separator or line break
 				// If a new field is found
 				if (chCurrent == this.chSeparator) {
 					bFound = true; // Mark as found, create new field next loop
+				} else if (chCurrent == '\r' || chCurrent == '\n') {
+					//the quoted field ended the line: move on to the next line,
+					//counting \r\n once
+					bFound = true;
+					++intLine;
+					if(chCurrent == '\r' && this.getChar(intPtr+1) == '\n')
+						intPtr++;
 				}
 			}
 

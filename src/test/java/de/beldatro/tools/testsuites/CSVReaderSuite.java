@@ -174,6 +174,30 @@ public class CSVReaderSuite extends TestCase {
 	}
 
 	/**
+	 * A quoted last field must end its line, with \n and with \r\n
+	 */
+	public void testQuotedLastField() {
+		this.cr.setSeparator(',');
+		this.cr.setData("\"Name\",\"Event\"\n\"A\",\"B\"");
+		this.arData = this.cr.parseData();
+		Assert.assertEquals(2, this.arData.length);
+		Assert.assertEquals(2, this.arData[0].length);
+		Assert.assertEquals("Name", this.arData[0][0]);
+		Assert.assertEquals("Event", this.arData[0][1]);
+		Assert.assertEquals("A", this.arData[1][0]);
+		Assert.assertEquals("B", this.arData[1][1]);
+
+		this.cr.setData("a,\"b\"\r\nc,d\r\n");
+		this.arData = this.cr.parseData();
+		Assert.assertEquals(2, this.arData.length);
+		Assert.assertEquals(2, this.arData[0].length);
+		Assert.assertEquals("a", this.arData[0][0]);
+		Assert.assertEquals("b", this.arData[0][1]);
+		Assert.assertEquals("c", this.arData[1][0]);
+		Assert.assertEquals("d", this.arData[1][1]);
+	}
+
+	/**
 	 * Separators in quoted fields shall be recognized
 	 */
 	public void testSeparator() {
