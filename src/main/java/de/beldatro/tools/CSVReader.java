@@ -197,8 +197,6 @@ public class CSVReader
 		ArrayList<ArrayList<String>> arReturn;
 
 		int intLine = 0;
-		int intJunkMin = 32;
-		int intJunkMax = 32;
 		StringBuffer buf = new StringBuffer(10);
 
 		//Our ArrayList for the parsed data.
