@@ -161,13 +161,13 @@ public class CSVReader
 		}
 
 		//Find the separator with the highest score
-		int maxField = 0;
+		int intBestSep = 0;
 		for(int i = 1; i < arSepRat.length; i++) {
-			if(arSepRat[i] > arSepRat[maxField])
-				maxField = i;
+			if(arSepRat[i] > arSepRat[intBestSep])
+				intBestSep = i;
 		}
 
-		return arSeparators[maxField];
+		return arSeparators[intBestSep];
 	}
 
 	/**
